@@ -22,8 +22,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import c.h.c.r;
-import c.r.a.a;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
@@ -36,6 +38,7 @@ import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +84,7 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
 
 
   private void bindLocalBrocast(){
-    a.a(getReactApplicationContext()).b(new BroadcastReceiver() {
+    LocalBroadcastManager.getInstance(getReactApplicationContext()).registerReceiver(new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         // Missing extras fall back to a request code of 0, which matches no case below.
@@ -125,7 +128,7 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
 
         break;
       case PERMMISION_CODE_CAMERA:
-        if(getCurrentActivity() != null && c.h.d.a.a(mReactContext,Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED){
+        if(getCurrentActivity() != null && ContextCompat.checkSelfPermission(mReactContext,Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED){
           requestPromise.reject("","");
         }
         requestPromise.resolve(permissionsGranted);
@@ -224,11 +227,11 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void checkCameraPermissions(Promise promise){
-    if(c.h.d.a.a(mReactContext, Manifest.permission.CAMERA) == -1){
+    if(ContextCompat.checkSelfPermission(mReactContext, Manifest.permission.CAMERA) == -1){
       if(getCurrentActivity() != null){
         // Replaces any pending promise. Only the latest request is settled by the result.
         requestPromise = promise;
-        c.h.c.a.c(getCurrentActivity(),new String[] {Manifest.permission.CAMERA}, PERMMISION_CODE_CAMERA);
+        ActivityCompat.requestPermissions(getCurrentActivity(),new String[] {Manifest.permission.CAMERA}, PERMMISION_CODE_CAMERA);
       }
 
     }else {
@@ -250,7 +253,7 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
     Boolean permissionState = false;
     for (int i = 0; i < permissions.length; i++) {
       String permission = permissions[i];
-      if (c.h.d.a.a(mReactContext, permission) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(mReactContext, permission) != PackageManager.PERMISSION_GRANTED) {
         permissionState = true;
       }
     }
@@ -258,7 +261,7 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
     // Resolves true when nothing is missing or there is no activity to ask.
     if (getCurrentActivity() != null && permissionState) {
       requestPromise = promise;
-      c.h.c.a.c(getCurrentActivity(), permissions, PERMMISION_CODE_CALL);
+      ActivityCompat.requestPermissions(getCurrentActivity(), permissions, PERMMISION_CODE_CALL);
     }else {
       promise.resolve(true);
     }
@@ -267,7 +270,7 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
   @ReactMethod
   public void getAdvertisingId(Promise promise) {
     try {
-      String adId = f.s.a.e.a.a.a.b(getReactApplicationContext()).a;
+      String adId = AdvertisingIdClient.getAdvertisingIdInfo(getReactApplicationContext()).getId();
 
       if (adId != null) {
         promise.resolve(adId);
@@ -284,7 +287,7 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
   @ReactMethod
   public void checkNotificationPermission(Promise promise) {
     ReactApplicationContext context = getReactApplicationContext();
-    boolean areNotificationsEnabled = new r(context).a();
+    boolean areNotificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
     WritableMap params = Arguments.createMap();
     // settings is always an empty map. status is only "granted" or "blocked".
     WritableMap settings = Arguments.createMap();
@@ -376,7 +379,7 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
     Boolean permissionState = false;
     for (int i = 0; i < permissions.length; i++) {
       String permission = permissions[i];
-      if (c.h.d.a.a(mReactContext, permission) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(mReactContext, permission) != PackageManager.PERMISSION_GRANTED) {
         permissionState = true;
       }
     }
@@ -385,7 +388,7 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
     // already granted.
     if (getCurrentActivity() != null && permissionState) {
       requestPromise = promise;
-      c.h.c.a.c(getCurrentActivity(), permissions, PERMMISION_CODE);
+      ActivityCompat.requestPermissions(getCurrentActivity(), permissions, PERMMISION_CODE);
     }else {
       promise.resolve(false);
     }

@@ -2,9 +2,9 @@ package com.dalrelix;
 
 import android.os.Bundle;
 
-import f.g0.b_2;
+import com.facebook.react.ReactActivity;
 
-public class MainActivity extends b_2 {
+public class MainActivity extends ReactActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

@@ -1,20 +1,28 @@
 package com.dalrelix;
 
-import f.g0.c_2;
-import f.g0.g.c0;
-import f.o.t1.v;
+import android.app.Application;
 
-public class MainApplication extends c_2 {
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+
+import java.util.Collections;
+import java.util.List;
+
+public class MainApplication extends Application implements ReactApplication {
   /**
-   * Created once per application and returned on every a() call.
+   * Created once per application and returned on every getReactNativeHost() call.
    */
-  public final v reactNativeHost = new c0(this) {
-
+  public final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
+    @Override
+    protected List<ReactPackage> getPackages() {
+      return Collections.emptyList();
+    }
   };
 
 
   @Override
-  public v a() {
+  public ReactNativeHost getReactNativeHost() {
     return reactNativeHost;
   }
 
@@ -24,6 +32,6 @@ public class MainApplication extends c_2 {
   public void onCreate() {
     super.onCreate();
 
-    reactNativeHost.b();
+    reactNativeHost.getReactInstanceManager();
   }
 }
