@@ -78,6 +78,10 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
     });
     // maxStreams is 1, so at most one sound plays at a time.
     mSoundPool = new SoundPool(1,AudioManager.STREAM_MUSIC,5);
+    countdownId = mSoundPool.load(reactContext, R.raw.countdown, 1);
+    hangupId = mSoundPool.load(reactContext, R.raw.hangup, 1);
+    alertId = mSoundPool.load(reactContext, R.raw.alert, 1);
+    bindLocalBrocast();
 
 
   }

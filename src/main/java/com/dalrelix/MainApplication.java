@@ -6,7 +6,7 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 public class MainApplication extends Application implements ReactApplication {
@@ -16,7 +16,7 @@ public class MainApplication extends Application implements ReactApplication {
   public final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
     @Override
     protected List<ReactPackage> getPackages() {
-      return Collections.emptyList();
+      return Arrays.<ReactPackage>asList(new ExtraModulesPackage());
     }
   };
 
