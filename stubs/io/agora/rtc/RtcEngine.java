@@ -1,7 +1,7 @@
 // Stand-in for the Agora RTC SDK's engine: the real RtcEngine.create loads native libraries built
 // for Android devices, and its calls go to Agora's servers. This one runs one engine at a time and
-// keeps what it is told; it reports its own join to the handler, and refuses an empty app id,
-// channel name or token as the real API does (-2, invalid argument).
+// keeps what it is told; it reports its own join to the handler. As the real API does, it refuses
+// an empty app id at create, and an empty channel name or token with -2 (invalid argument).
 package io.agora.rtc;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ public class RtcEngine {
   private static final int ERR_INVALID_ARGUMENT = -2;
   private static RtcEngine instance;
 
-  public final IRtcEngineEventHandler handler;
+  private final IRtcEngineEventHandler handler;
   public final IAudioEffectManager audioEffectManager = new IAudioEffectManager();
   public boolean destroyed;
   public boolean inChannel;
