@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AgoraServiceTest {
   private final Context context = RuntimeEnvironment.getApplication();
-  private final List<String> events = new ArrayList<>();
+  private final List<Intent> received = new ArrayList<>();
   private ServiceController<AgoraService> controller;
   private AgoraService service;
 
@@ -47,7 +47,7 @@ public class AgoraServiceTest {
     LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
       @Override
       public void onReceive(Context c, Intent intent) {
-        events.add(intent.getStringExtra("event") + ":" + intent.getStringExtra("data"));
+        received.add(intent);
       }
     }, new IntentFilter("AgoraEvent"));
   }
@@ -76,6 +76,12 @@ public class AgoraServiceTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  /** Each AgoraEvent received, as "event:data". */
+  private List<String> events() {
+    return received.stream().map(intent -> intent.getStringExtra("event") + ":" + intent.getStringExtra("data"))
+        .collect(Collectors.toList());
+  }
+
   private void awaitShutdown() throws InterruptedException {
     for (int i = 0; i < 500 && service.rtcEngine != null; i++) {
       Thread.sleep(10);
@@ -102,7 +108,7 @@ public class AgoraServiceTest {
     assertNull(engine.token);
     assertFalse(engine.speakerphone);
     assertEquals(1000, engine.volumeIndicationInterval);
-    assertEquals(List.of("AgoraJoinChannel:12"), events);
+    assertEquals(List.of("AgoraJoinChannel:12"), events());
 
     Notification notification = shadowOf(service).getLastForegroundNotification();
     assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
@@ -120,12 +126,12 @@ public class AgoraServiceTest {
   public void stopLeavesDestroysTheEngineAndStopsTheService() throws Exception {
     startCall(2);
     RtcEngine engine = service.rtcEngine;
-    events.clear();
+    received.clear();
 
     controller.withIntent(new Intent("com.goodnight.call.stop")).startCommand(0, 2);
     idle();
 
-    assertEquals(List.of("AgoraLeaveChannel:null"), events);
+    assertEquals(List.of("AgoraLeaveChannel:null"), events());
     assertFalse(engine.inChannel);
     assertTrue(engine.speakerphone);
     awaitShutdown();
@@ -146,7 +152,7 @@ public class AgoraServiceTest {
     assertEquals("tok", engine.token);
     assertEquals("live", engine.channel);
     assertEquals(7, service.hostId);
-    assertEquals(List.of("AgoraJoinChannel:7"), events);
+    assertEquals(List.of("AgoraJoinChannel:7"), events());
     assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
 
     start(new Intent("com.goodnight.call.startLive").putExtra("appID", "app").putExtra("token", "tok")
@@ -158,7 +164,7 @@ public class AgoraServiceTest {
   public void engineEventsBecomeAgoraEvents() {
     startCall(2);
     IRtcEngineEventHandler handler = service.eventHandler;
-    events.clear();
+    received.clear();
     handler.onFirstRemoteAudioFrame(34, 0);
     handler.onUserJoined(34, 0);
     handler.onUserJoined(4060340, 0);
@@ -168,24 +174,18 @@ public class AgoraServiceTest {
     handler.onAudioVolumeIndication(new AudioVolumeInfo[0], 0);
     idle();
     assertEquals(List.of("AgoraFirstFrame:34", "AgoraUserJoined:34", "AgoraError:17",
-        "AgoraTokenPrivilegeWillExpire:old", "AgoraUserSpeaking:12,34,", "AgoraUserSpeaking:"), events);
+        "AgoraTokenPrivilegeWillExpire:old", "AgoraUserSpeaking:12,34,", "AgoraUserSpeaking:"), events());
 
-    List<Intent> extras = new ArrayList<>();
-    LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-      @Override
-      public void onReceive(Context c, Intent intent) {
-        extras.add(intent);
-      }
-    }, new IntentFilter("AgoraEvent"));
+    received.clear();
     handler.onUserMuteAudio(34, true);
     handler.onClientRoleChanged(2, 1);
     idle();
-    assertEquals("AgoraUserMute", extras.get(0).getStringExtra("event"));
-    assertEquals("34", extras.get(0).getStringExtra("data"));
-    assertEquals("true", extras.get(0).getStringExtra("extra_data"));
-    assertEquals("AgoraUserRoleChanged", extras.get(1).getStringExtra("event"));
-    assertEquals("2", extras.get(1).getStringExtra("oldRole"));
-    assertEquals("1", extras.get(1).getStringExtra("newRole"));
+    assertEquals("AgoraUserMute", received.get(0).getStringExtra("event"));
+    assertEquals("34", received.get(0).getStringExtra("data"));
+    assertEquals("true", received.get(0).getStringExtra("extra_data"));
+    assertEquals("AgoraUserRoleChanged", received.get(1).getStringExtra("event"));
+    assertEquals("2", received.get(1).getStringExtra("oldRole"));
+    assertEquals("1", received.get(1).getStringExtra("newRole"));
   }
 
   private static AudioVolumeInfo speaker(int uid) {
@@ -197,17 +197,17 @@ public class AgoraServiceTest {
   @Test
   public void callEndsWhenEveryoneHasLeft() throws Exception {
     startCall(2);
-    events.clear();
+    received.clear();
     service.eventHandler.onUserOffline(4060340, 0);
     service.eventHandler.onUserOffline(34, 1);
     service.eventHandler.onUserOffline(34, 0);
     idle();
-    assertEquals(List.of(), events);
+    assertEquals(List.of(), events());
     assertFalse(shadowOf(service).isStoppedBySelf());
 
     service.eventHandler.onUserOffline(56, 0);
     idle();
-    assertEquals(List.of("AgoraUserOffline:56", "AgoraLeaveChannel:null"), events);
+    assertEquals(List.of("AgoraUserOffline:56", "AgoraLeaveChannel:null"), events());
     assertTrue(shadowOf(service).isStoppedBySelf());
     awaitShutdown();
 
@@ -221,14 +221,14 @@ public class AgoraServiceTest {
   public void liveEndsOnlyWhenTheHostLeaves() throws Exception {
     start(new Intent("com.goodnight.call.startLive").putExtra("appID", "app").putExtra("token", "tok")
         .putExtra("channelName", "live").putExtra("hostId", 7));
-    events.clear();
+    received.clear();
     service.eventHandler.onUserOffline(34, 0);
     service.eventHandler.onUserOffline(7, 1);
     assertFalse(shadowOf(service).isStoppedBySelf());
 
     service.eventHandler.onUserOffline(7, 0);
     idle();
-    assertEquals(List.of("AgoraUserOffline:7", "AgoraLeaveChannel:null"), events);
+    assertEquals(List.of("AgoraUserOffline:7", "AgoraLeaveChannel:null"), events());
     assertTrue(shadowOf(service).isStoppedBySelf());
     awaitShutdown();
   }
@@ -334,29 +334,29 @@ public class AgoraServiceTest {
   @Test
   public void badStartsReportAnErrorAndStop() throws Exception {
     start(new Intent("com.goodnight.call.start").putExtra("channelName", ""));
-    assertEquals(List.of("AgoraError:-2", "AgoraLeaveChannel:null"), events);
+    assertEquals(List.of("AgoraError:-2", "AgoraLeaveChannel:null"), events());
     assertTrue(shadowOf(service).isStoppedBySelf());
     awaitShutdown();
 
-    events.clear();
+    received.clear();
     start(new Intent("com.goodnight.call.startLive").putExtra("channelName", "live").putExtra("token", "tok"));
-    assertEquals(1, events.size());
-    assertTrue(events.get(0).startsWith("AgoraError:"));
+    assertEquals(1, events().size());
+    assertTrue(events().get(0).startsWith("AgoraError:"));
     assertTrue(shadowOf(service).isStoppedBySelf());
     assertNull(service.rtcEngine);
 
     // Effect commands before any engine exists do nothing.
     send(command("playGiftEffect").putExtra("filePath", "/gift.mp3"));
     send(command("stopGiftEffect"));
-    assertEquals(1, events.size());
+    assertEquals(1, events().size());
   }
 
   @Test
   public void commandWithoutEventChangesNothing() {
     startCall(2);
-    events.clear();
+    received.clear();
     send(new Intent("AgoraCallService").putExtra("value", 1));
-    assertEquals(List.of(), events);
+    assertEquals(List.of(), events());
     assertEquals(0, service.rtcEngine.clientRole);
     assertFalse(shadowOf(service).isStoppedBySelf());
   }
