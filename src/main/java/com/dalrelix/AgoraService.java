@@ -45,6 +45,10 @@ public class AgoraService extends Service {
      * Counts the retries of the current renewToken run. It goes back to 0 when the run ends.
      */
     public int renewRetries = 0;
+    /**
+     * Takes the "AgoraCallService" commands from each start action until the service is destroyed.
+     */
+    private final AgoraEventReceiver eventReceiver = new AgoraEventReceiver();
 
 
     // Event handler for Agora
@@ -80,9 +84,9 @@ public class AgoraService extends Service {
 
         @Override
         public void onUserOffline(int uid, int reason) {
-            // Only offline reason 0 is handled. Any other reason leaves the count and the channel
-            // as they are.
-            if(reason != 0)
+            // Reasons 0 (quit) and 1 (dropped offline) are handled. Any other reason leaves the
+            // count and the channel as they are.
+            if(reason != 0 && reason != 1)
                 return;
 
             if(uid == 4060340)
@@ -163,6 +167,12 @@ public class AgoraService extends Service {
         super.onCreate();
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(eventReceiver);
+        super.onDestroy();
+    }
+
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -228,9 +238,11 @@ public class AgoraService extends Service {
                         // Build Notification for a foreground service
                         startForeground(101, buildNotification());
 
-                        // Receive filter for events
+                        // Receive filter for events. A later start registers the same receiver
+                        // again, so it is taken off first.
+                        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(eventReceiver);
                         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
-                                new AgoraEventReceiver(),
+                                eventReceiver,
                                 new IntentFilter("AgoraCallService"));
 
                         return START_NOT_STICKY;
@@ -292,9 +304,11 @@ public class AgoraService extends Service {
                         // Build Notification for a foreground service
                         startForeground(101, buildNotification());
 
-                        // Receive filter for events
+                        // Receive filter for events. A later start registers the same receiver
+                        // again, so it is taken off first.
+                        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(eventReceiver);
                         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
-                                new AgoraEventReceiver(),
+                                eventReceiver,
                                 new IntentFilter("AgoraCallService"));
 
                         return START_NOT_STICKY;
@@ -312,8 +326,8 @@ public class AgoraService extends Service {
     }
 
     /**
-     * Each start action registers a new instance. A null "event" extra makes the string switch
-     * throw, and the outer catch only logs it.
+     * The service's one instance is registered by each start action and taken off at destroy. A
+     * null "event" extra makes the string switch throw, and the outer catch only logs it.
      */
     public class AgoraEventReceiver extends BroadcastReceiver {
 

@@ -185,6 +185,9 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
       @Override
       public void run() {
         Activity activity = getCurrentActivity();
+        if (activity == null) {
+          return;
+        }
         Window window = activity.getWindow();
         if (keepOn) {
           window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -236,6 +239,8 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
         // Replaces any pending promise. Only the latest request is settled by the result.
         requestPromise = promise;
         ActivityCompat.requestPermissions(getCurrentActivity(),new String[] {Manifest.permission.CAMERA}, PERMMISION_CODE_CAMERA);
+      } else {
+        promise.resolve(false);
       }
 
     }else {
@@ -367,6 +372,7 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
     if(getCurrentActivity() != null) {
       getCurrentActivity().startActivity(intent);
     }
+    promise.resolve(null);
   }
 
 
@@ -388,13 +394,13 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
       }
     }
 
-    // Unlike checkCallPermission, the fallback answer here is false, even when the permission is
-    // already granted.
+    // Resolves true when nothing is missing. Unlike checkCallPermission, with no activity to ask
+    // the answer is false.
     if (getCurrentActivity() != null && permissionState) {
       requestPromise = promise;
       ActivityCompat.requestPermissions(getCurrentActivity(), permissions, PERMMISION_CODE);
     }else {
-      promise.resolve(false);
+      promise.resolve(!permissionState);
     }
 
   }
@@ -429,7 +435,7 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
     AudioManager audioManager = (AudioManager) getReactApplicationContext().getSystemService(Context.AUDIO_SERVICE);
     // Only the exact, case-sensitive "speaker" turns the speakerphone on. Any other value leaves
     // it off.
-    audioManager.setMode(AudioManager.MODE_IN_CALL);
+    audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
     audioManager.setSpeakerphoneOn(audioOutput.equals("speaker"));
   }
 

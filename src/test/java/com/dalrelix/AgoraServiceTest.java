@@ -138,6 +138,12 @@ public class AgoraServiceTest {
     assertTrue(engine.destroyed);
     assertTrue(shadowOf(service).isForegroundStopped());
     assertTrue(shadowOf(service).isStoppedBySelf());
+
+    // The destroyed service no longer takes commands.
+    controller.destroy();
+    received.clear();
+    send(command("renewToken").putExtra("value", "t"));
+    assertEquals(List.of(), events());
   }
 
   @Test
@@ -199,13 +205,14 @@ public class AgoraServiceTest {
     startCall(2);
     received.clear();
     service.eventHandler.onUserOffline(4060340, 0);
-    service.eventHandler.onUserOffline(34, 1);
+    service.eventHandler.onUserOffline(34, 2);
     service.eventHandler.onUserOffline(34, 0);
     idle();
     assertEquals(List.of(), events());
     assertFalse(shadowOf(service).isStoppedBySelf());
 
-    service.eventHandler.onUserOffline(56, 0);
+    // A user who dropped offline has left too.
+    service.eventHandler.onUserOffline(56, 1);
     idle();
     assertEquals(List.of("AgoraUserOffline:56", "AgoraLeaveChannel:null"), events());
     assertTrue(shadowOf(service).isStoppedBySelf());
@@ -223,7 +230,7 @@ public class AgoraServiceTest {
         .putExtra("channelName", "live").putExtra("hostId", 7));
     received.clear();
     service.eventHandler.onUserOffline(34, 0);
-    service.eventHandler.onUserOffline(7, 1);
+    service.eventHandler.onUserOffline(7, 2);
     assertFalse(shadowOf(service).isStoppedBySelf());
 
     service.eventHandler.onUserOffline(7, 0);
@@ -292,6 +299,8 @@ public class AgoraServiceTest {
   @Test
   public void refusedTokenIsRetriedThreeMoreTimes() {
     startCall(2);
+    // A second start on the running service still handles each command once.
+    controller.startCommand(0, 2);
     ShadowLog.clear();
     send(command("renewToken").putExtra("value", ""));
     assertEquals(4, ShadowLog.getLogsForTag("renew Token").size());

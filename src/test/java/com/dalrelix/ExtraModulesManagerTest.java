@@ -155,6 +155,11 @@ public class ExtraModulesManagerTest {
     assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
         shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     assertEquals(false, answer(location, 7701, PackageManager.PERMISSION_DENIED));
+
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    Answer granted = new Answer();
+    module.requestPermissions(granted);
+    assertEquals(List.of(true), granted.values);
   }
 
   @Test
@@ -192,6 +197,11 @@ public class ExtraModulesManagerTest {
     module.setKeepScreenOn(false);
     idle();
     assertFalse(shadowOf(activity.getWindow()).getFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+
+    // With the app in the background there is no activity: nothing to set, and no crash.
+    reactContext.setCurrentActivity(null);
+    module.setKeepScreenOn(true);
+    idle();
   }
 
   @Test
@@ -283,7 +293,7 @@ public class ExtraModulesManagerTest {
     assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
     module.setAudioOutput("speaker");
-    assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+    assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
     assertTrue(audio.isSpeakerphoneOn());
     module.setAudioOutput("Speaker");
     assertFalse(audio.isSpeakerphoneOn());
