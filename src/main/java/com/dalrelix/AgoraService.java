@@ -145,7 +145,7 @@ public class AgoraService extends Service {
 
         @Override
         public void onTokenPrivilegeWillExpire(String token) {
-            Log.d("wqeplwqelpwqeqwe", token);
+            Log.d("AgoraCallService", token);
             sendBroadcastEvent("AgoraTokenPrivilegeWillExpire", token);
         }
 
@@ -607,7 +607,7 @@ public class AgoraService extends Service {
         // with effect id 0.
         String getPath = this.getPackageResourcePath() + "/raw/call_ringing.mp3";
 
-        Log.d("GGG", getPath);
+        Log.d("AgoraCallService", getPath);
 
         mAudioEffectManager.playEffect(0, getPath, 0, 0.0, 0.0, 100.0, false);
     }

@@ -154,7 +154,7 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
               .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
               .emit(type,data);
     } catch (Exception e){
-      Log.e("XDD",e.toString());
+      Log.e(TAG,e.toString());
     }
 
   }
@@ -217,7 +217,7 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
       public void run() {
         // A timer that has fired drops out of the map, so stopping it later does nothing.
         mRunnables.remove(id);
-        Log.d(TAG, "jsaldifjasilfjsappp: "+id);
+        Log.d(TAG, "playSoundLater: "+id);
         switch (type){
           case "countdown": mSoundPool.play(countdownId, 1f, 1f, 0, 0, 1f);  break;
           case "hangup": mSoundPool.play(hangupId, 1f, 1f, 0, 0, 1f);break;
