@@ -234,7 +234,7 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void checkCameraPermissions(Promise promise){
-    if(ContextCompat.checkSelfPermission(mReactContext, Manifest.permission.CAMERA) == -1){
+    if(ContextCompat.checkSelfPermission(mReactContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED){
       if(getCurrentActivity() != null){
         // Replaces any pending promise. Only the latest request is settled by the result.
         requestPromise = promise;
@@ -251,7 +251,7 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
   @ReactMethod
   public void checkCallPermission(Promise promise){
     // Below API 22 this resolves true without asking.
-    if(Build.VERSION.SDK_INT < 22){
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1){
       promise.resolve(true);
       return;
     }
@@ -378,7 +378,7 @@ public class ExtraModulesManager extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void requestPermissions(Promise promise) {
-    if (Build.VERSION.SDK_INT < 22) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
       promise.resolve(true);
       return;
     }
