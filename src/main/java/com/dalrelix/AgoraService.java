@@ -597,19 +597,19 @@ public class AgoraService extends Service {
         if (rtcEngine == null)
             return;
 
-        IAudioEffectManager mAudioEffectManager = rtcEngine.getAudioEffectManager();
+        IAudioEffectManager audioEffectManager = rtcEngine.getAudioEffectManager();
 
         // If the effect manager is null, return
-        if (mAudioEffectManager == null)
+        if (audioEffectManager == null)
             return;
 
         // The tone is read from a path built under the package resource path, and is played once
         // with effect id 0.
-        String getPath = this.getPackageResourcePath() + "/raw/call_ringing.mp3";
+        String ringingTonePath = this.getPackageResourcePath() + "/raw/call_ringing.mp3";
 
-        Log.d("AgoraCallService", getPath);
+        Log.d("AgoraCallService", ringingTonePath);
 
-        mAudioEffectManager.playEffect(0, getPath, 0, 0.0, 0.0, 100.0, false);
+        audioEffectManager.playEffect(0, ringingTonePath, 0, 0.0, 0.0, 100.0, false);
     }
 
     /**

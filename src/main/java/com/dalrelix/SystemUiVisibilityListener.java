@@ -15,11 +15,10 @@ public class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChan
   }
 
   @Override
-  public void onSystemUiVisibilityChange(int i) {
-    if((i & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0){
+  public void onSystemUiVisibilityChange(int visibility) {
+    if((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0){
       // This runs on the UI thread, so the Handler posts back to it.
-      Handler mHandler = new Handler();
-      mHandler.postDelayed(new DelayedVisibilityRestoreRunnable(this), 2000);
+      new Handler().postDelayed(new DelayedVisibilityRestoreRunnable(this), 2000);
     }
   }
 
