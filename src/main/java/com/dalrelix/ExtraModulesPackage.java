@@ -13,6 +13,6 @@ import java.util.List;
 public class ExtraModulesPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Collections.<NativeModule>singletonList(new ExtraModulesManager(reactContext));
+    return Collections.singletonList(new ExtraModulesManager(reactContext));
   }
 }

@@ -16,7 +16,7 @@ public class MainApplication extends Application implements ReactApplication {
   public final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
     @Override
     protected List<ReactPackage> getPackages() {
-      return Arrays.<ReactPackage>asList(new ExtraModulesPackage());
+      return Arrays.asList(new ExtraModulesPackage());
     }
   };
 
